@@ -41,7 +41,7 @@ import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
 
 public class MainFrame extends JFrame{
-	protected static MainFrame mf;
+	public static MainFrame mf;
 	/**
 	 * One add frame is made once and reused, while a new edit frame is built for each edit with
 	 * the selected tag and path.
@@ -367,6 +367,7 @@ public class MainFrame extends JFrame{
 	
 	public static void main(String[] args) {
 		mf = new MainFrame();
+		setButtonEnabled(false);
 		//起動時に同フォルダのsplit.csvがあるか見に行くよ
 		splitFile = new File("split.csv").getAbsoluteFile();
 		if(splitFile.exists()){
@@ -374,17 +375,18 @@ public class MainFrame extends JFrame{
 			if(tc.LoadFile(splitFile)){
 				mf.setTableAll();
 				mf.setMenuTrue();
+				setButtonEnabled(true);
 				// This is a snapshot of the source folder, taken again whenever the folder
 				// changes.
 				allFileAndDir = fromFile.listFiles();
+				// Load returns null on failure; the status label reports which case happened.
+				ankpixivmap = sqlite.Load("filename","tags",ankpixivFile.getAbsolutePath());
+				if(ankpixivmap != null){
+					setLabelText("起動完了,ankpixiv.sqlite読み込み完了");
+				} else {
+					setLabelText("起動完了,ankpixiv.sqlite読み込み失敗");
+				}
 			}
-		}
-		// Load returns null on failure; the status label reports which case happened.
-		ankpixivmap = sqlite.Load("filename","tags",ankpixivFile.getAbsolutePath());
-		if(ankpixivmap != null){
-			setLabelText("起動完了,ankpixiv.sqlite読み込み完了");
-		} else {
-			setLabelText("起動完了,ankpixiv.sqlite読み込み失敗");
 		}
 		mf.setVisible(true);
 	}
@@ -464,6 +466,7 @@ public class MainFrame extends JFrame{
 						setLabelText("振り分けファイル読み込み完了");
 						setTableAll();
 						setMenuTrue();
+						setButtonEnabled(true);
 						// The folder listing and the sqlite map are refreshed from the paths that
 						// are current after LoadFile.
 						allFileAndDir = fromFile.listFiles();
@@ -569,11 +572,14 @@ public class MainFrame extends JFrame{
 			}
 			//実行
 			else if(runButton == e.getSource()){
-				fileMax = allFileAndDir.length;
 				allFileAndDir = fromFile.listFiles();
+				fileMax = allFileAndDir.length;
+				cnt = 0;
 				PictMove pm = new PictMove(splitmap,ankpixivmap,allFileAndDir,defaultFile);
 				// The status is set before pm.start() so the label shows progress from the start.
 				setLabelText("実行中…");
+				// PictMove enables the buttons again when it shows the result.
+				setButtonEnabled(false);
 				pm.start();
 			}
 		}

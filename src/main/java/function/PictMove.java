@@ -3,6 +3,7 @@ package function;
 import frame.MainFrame;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -24,8 +25,9 @@ public class PictMove extends Thread{
 		splitmap = v_splitmap;
 		ankpixivmap = v_ankpixivmap;
 		// The array is cloned, so putting different entries into the caller's array later does not
-		// change the list this run walks.
+		// change the list this run walks. Name order takes a picture before its side .txt.
 		this.allFileAndDir = v_allFileAndDir.clone();
+		Arrays.sort(this.allFileAndDir);
 		defaultDir = v_defaultDir.getAbsolutePath();
 	}
 
@@ -48,6 +50,7 @@ public class PictMove extends Thread{
 		for(File file :allFileAndDir){
 
 			f = file;
+			MainFrame.mf.setProgress();
 
 			//フラグ
 			boolean mapFlg 		= false;	//mapがあるか
@@ -176,6 +179,7 @@ public class PictMove extends Thread{
 
 		//結果を表示
 		MainFrame.setLabelText("実行結果　移動"+getSuccess()+", 移動なし"+getMissTake()+", エラー"+getError());
+		MainFrame.setButtonEnabled(true);
 
 	}
 
