@@ -33,10 +33,9 @@ public class TextController{
 		//失敗フラグ
 		flg = false;
 
-		try {
-			// The expected layout matches what SaveFile writes: count, source, the settings file's
-			// own path, default folder, ankpixiv file, then one "tag,folder" line per entry.
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f),"UTF-8"));
+		// The expected layout matches what SaveFile writes: count, source, the settings file's
+		// own path, default folder, ankpixiv file, then one "tag,folder" line per entry.
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f),"UTF-8"))) {
 
 			//数と取り込み元
 			str = br.readLine();
@@ -63,7 +62,6 @@ public class TextController{
 					str_ar = str.split(",");
 					MainFrame.splitmap.put(str_ar[0], str_ar[1]);
 				}
-			br.close();
 			flg = true;
 		}
 		catch(Exception e){
@@ -194,17 +192,16 @@ public class TextController{
 		Pattern p;
 		Matcher m;
 		//illust.tags.N の次の行をタグとして読む
-		p = Pattern.compile("illust.tags.[0-9]");
+		p = Pattern.compile("illust.tags.[0-9]+");
 		File f = new File(filepath);
 
 		// An unreadable or missing file gives an empty array, so PictMove sends the entry to the
 		// default folder.
 		if(f.canRead()){
-			try {
-				BufferedReader br =
+			try (BufferedReader br =
 						new BufferedReader(
 								new InputStreamReader(
-										new FileInputStream(f),"UTF-8"));
+										new FileInputStream(f),"UTF-8"))) {
 
 				while(br.ready()){
 					String str = br.readLine();
@@ -214,10 +211,9 @@ public class TextController{
 						// The line right after a marker line is the tag, with its surrounding
 						// spaces removed.
 						str = br.readLine();
-						tags_ar.add(str.trim());
+						if(str != null)	tags_ar.add(str.trim());
 					}
 				}
-				br.close();
 			} catch (IOException e) {
 				JOptionPane.showMessageDialog(null,"\ufffd\ufffd\ufffd^\ufffde\ufffdL\ufffdX\ufffdg\ufffd\u01c2\u074d\ufffd\ufffd\u074e\ufffd\ufffds\n"+e,"\ufffdG\ufffd\ufffd\ufffd[\ufffd\ufffd\ufffd\ufffd",JOptionPane.ERROR_MESSAGE);
 			}

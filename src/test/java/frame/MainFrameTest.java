@@ -200,12 +200,14 @@ class MainFrameTest {
 		write("src/c/meta.txt","illust.tags.0\ndog\nillust.tags.1\ncat\n");
 		write("src/e.jpg","e");										//合うタグなしは標準移動先へ
 		write("src/e.txt","illust.tags.0\nbird\n");
+		write("src/m.jpg","m");										//最後の行がillust.tags.Nでもdog
+		write("src/m.txt","illust.tags.0\ndog\nillust.tags.1\n");
 		write("src/n.jpg","n");										//タグが取れない
 		click(find(MainFrame.mf,JButton.class,"実行"));
 		for(int i=0;i<100 && !find(MainFrame.mf,JButton.class,"実行").isEnabled();i++)	Thread.sleep(100);
 
-		assertNotNull(find(MainFrame.mf,JLabel.class,"実行結果　移動5, 移動なし1, エラー1"));
-		for(String f:new String[]{"cat/a.jpg","dog/b.png","dog/b.txt","dog/c/meta.txt","cat/c/1.png","def/e.jpg","def/e.txt"})
+		assertNotNull(find(MainFrame.mf,JLabel.class,"実行結果　移動6, 移動なし1, エラー1"));
+		for(String f:new String[]{"cat/a.jpg","dog/b.png","dog/b.txt","dog/c/meta.txt","cat/c/1.png","def/e.jpg","def/e.txt","dog/m.jpg"})
 			assertTrue(Files.exists(dir.resolve(f)),f);
 		assertEquals("old",Files.readString(dir.resolve("dog/x.jpg")));
 		String[] left = dir.resolve("src").toFile().list();
