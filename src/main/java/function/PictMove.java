@@ -45,11 +45,9 @@ public class PictMove extends Thread{
 
 	public void run(){
 
-		File f;
 		String[] tag;
-		for(File file :allFileAndDir){
+		for(File f:allFileAndDir){
 
-			f = file;
 			MainFrame.mf.setProgress();
 
 			//フラグ
@@ -144,7 +142,7 @@ public class PictMove extends Thread{
 						}
 					} catch (Exception e) {
 						flgError = true;
-						error++;;
+						error++;
 					}
 				}
 
