@@ -16,10 +16,9 @@ public class SQLite {
 	 */
 	public HashMap<String,String> Load(String col1,String col2,String file){
 
-		HashMap<String,String> hlist = null;
+		HashMap<String,String> hlist = new HashMap<String,String>();
     	Connection conn = null;
     	Statement st = null;
-        hlist = new HashMap<String,String>();
 
         try {
             // Needs the SQLite JDBC driver on the classpath, or a ClassNotFoundException ends up

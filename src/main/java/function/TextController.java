@@ -167,8 +167,7 @@ public class TextController{
 		for(int k=0;k<fileName.length-1;k++){
 			fileName_str += fileName[k] + ".";
 		}
-		String metaText = fileName_str + "txt";
-			return metaText;
+		return fileName_str + "txt";
 	}
 
 
@@ -179,9 +178,7 @@ public class TextController{
 	 * @return dir内のmeta.txtのパス
 	 */
 	public static String getMetaFile(String dirPath){
-		String metaFilePath = null;
-		metaFilePath = dirPath + File.separator + "meta.txt";
-		return metaFilePath;
+		return dirPath + File.separator + "meta.txt";
 	}
 
 	//pictmoveで使う
