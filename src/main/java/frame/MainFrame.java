@@ -138,8 +138,8 @@ public class MainFrame extends JFrame{
 	
 	
 	//メニュー初期化支援処理　メニューに設定する項目を一元管理
-	private JMenuItem setMenuItem(String filer){
-		JMenuItem menuItem = new JMenuItem(filer);
+	private JMenuItem setMenuItem(String str){
+		JMenuItem menuItem = new JMenuItem(str);
 		menuItem.addActionListener(new MenuItemEvent());
 		menuItem.setFont(new Font("Serif",Font.PLAIN,13));
 		return menuItem;
@@ -431,8 +431,8 @@ public class MainFrame extends JFrame{
 			}
 			// Only a file named exactly ankpixiv.sqlite, in any letter case, is accepted. Folders
 			// stay visible so the user can browse into them.
-			String extention = name.toLowerCase();
-			if(extention.equals("ankpixiv.sqlite")){
+			String lowerName = name.toLowerCase();
+			if(lowerName.equals("ankpixiv.sqlite")){
 				return true;
 			}
 			return false;
